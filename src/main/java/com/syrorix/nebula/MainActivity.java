@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN){
                     isRecordingTextView.setText("Recording...");
                     Log.d(TAG, "onCreate: record audio value button click: "+motionEvent.getAction());
-                    timeStarted = System.currentTimeMillis() /1000;
+                    timeStarted = System.currentTimeMillis();
                     Log.d(TAG, "onTouch: recordtime started "+String.valueOf(timeStarted) );
 
                     startRecording();
@@ -123,12 +123,10 @@ public class MainActivity extends AppCompatActivity {
         recorder.release();
         recorder = null;
 
-        timeFinished = System.currentTimeMillis() /1000;
+        timeFinished = System.currentTimeMillis();
         Log.d(TAG, "stopRecording: recordtime finished "+String.valueOf(timeFinished));
-        // Both times are truncated to whole seconds, so the real length can differ by almost a
-        // second. For example, a start at 100.9 s and a stop at 104.0 s gives 4, which uploads
-        // after about 3.1 s.
-        if((timeFinished - timeStarted) > 3 ){
+        // Both times are in milliseconds, so only a hold of more than 3 seconds is uploaded.
+        if((timeFinished - timeStarted) > 3000 ){
             Log.d(TAG, "stopRecording: length of record is "+String.valueOf(timeFinished-timeStarted));
             uploadFile();
         } else{

@@ -1,0 +1,16 @@
+// Replacement for Firebase Storage: files are kept under <firebase.dir>/storage, the folder named
+// by the system property firebase.dir.
+package com.google.firebase.storage;
+
+import java.io.File;
+
+public class FirebaseStorage {
+
+    public static FirebaseStorage getInstance() {
+        return new FirebaseStorage();
+    }
+
+    public StorageReference getReference() {
+        return new StorageReference(new File(System.getProperty("firebase.dir"), "storage"));
+    }
+}
