@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,12 +33,13 @@ import java.time.Duration;
 public class MainActivityTest {
     private final File recording = new File(Environment.getExternalStorageDirectory(), "recorded_audio.3gp");
     private final byte[] audio = {1, 2, 3};
+    @Rule public final TemporaryFolder folder = new TemporaryFolder();
     private File dir;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        dir = Files.createTempDirectory("firebase").toFile();
+        dir = folder.getRoot();
         System.setProperty("firebase.dir", dir.getPath());
         System.setProperty("firebase.uid", "uid1");
         System.setProperty("firebase.email", "ann@example.com");
