@@ -33,8 +33,8 @@ public class DatabaseReference {
     }
 
     public Task<Void> setValue(Object value) {
-        JSONObject json = new JSONObject();
-        try {
+        return Tasks.call(() -> {
+            JSONObject json = new JSONObject();
             for (Method getter : value.getClass().getMethods()) {
                 String name = getter.getName();
                 if (name.startsWith("get") && getter.getParameterTypes().length == 0 && getter.getDeclaringClass() != Object.class) {
@@ -45,9 +45,7 @@ public class DatabaseReference {
             try (Writer writer = new FileWriter(path + ".json")) {
                 writer.write(json.toString());
             }
-            return Tasks.forResult(null);
-        } catch (Exception e) {
-            return Tasks.forException(e);
-        }
+            return null;
+        });
     }
 }

@@ -1,5 +1,4 @@
-// Replacement for the Firebase Realtime Database: the data lives as JSON files under
-// <firebase.dir>/database, the folder named by the system property firebase.dir.
+// Replacement for the Firebase Realtime Database: the data lives as JSON files under <firebase.dir>/database.
 package com.google.firebase.database;
 
 import java.io.File;

@@ -1,5 +1,4 @@
-// Replacement for Firebase Storage: files are kept under <firebase.dir>/storage, the folder named
-// by the system property firebase.dir.
+// Replacement for Firebase Storage: files are kept under <firebase.dir>/storage.
 package com.google.firebase.storage;
 
 import java.io.File;

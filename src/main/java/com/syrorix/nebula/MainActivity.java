@@ -66,12 +66,12 @@ public class MainActivity extends AppCompatActivity {
         filePath = filePath + "/recorded_audio.3gp";
 
 
-        // Record while the button is held down, stop and upload on release
+        // Record while the button is held down, stop and upload on release or cancel
         recordAudioButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
 
-                if(motionEvent.getAction()==MotionEvent.ACTION_DOWN){
+                if(motionEvent.getAction()==MotionEvent.ACTION_DOWN && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO)== PackageManager.PERMISSION_GRANTED){
                     isRecordingTextView.setText("Recording...");
                     Log.d(TAG, "onCreate: record audio value button click: "+motionEvent.getAction());
                     timeStarted = System.currentTimeMillis();
@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
 
                     startRecording();
                 }
-                if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                if(motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     isRecordingTextView.setText("Stopped");
                     stopRecording();
                 }
@@ -113,13 +113,24 @@ public class MainActivity extends AppCompatActivity {
         }
         catch (IOException e){
             Log.e(TAG, "startRecording: failed" );
+            recorder.release();
+            recorder = null;
+            return;
         }
         recorder.start();
     }
 
     private void stopRecording() {
-
-        recorder.stop();
+        if (recorder == null) {
+            return;
+        }
+        try {
+            recorder.stop();
+        }
+        catch (RuntimeException e){
+            // stop fails when no audio was captured
+            Log.e(TAG, "stopRecording: failed" );
+        }
         recorder.release();
         recorder = null;
 

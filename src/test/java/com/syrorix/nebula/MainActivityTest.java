@@ -21,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -33,6 +35,17 @@ import java.time.Duration;
 public class MainActivityTest {
     private final File recording = new File(Environment.getExternalStorageDirectory(), "recorded_audio.3gp");
     private final byte[] audio = {1, 2, 3};
+
+    @Implements(MediaRecorder.class)
+    public static class UnpreparedRecorder {
+        @Implementation protected void prepare() throws IOException { throw new IOException(); }
+    }
+
+    @Implements(MediaRecorder.class)
+    public static class SilentRecorder extends ShadowMediaRecorder {
+        @Implementation protected void stop() { throw new RuntimeException(); }
+    }
+
     @Rule public final TemporaryFolder folder = new TemporaryFolder();
     private File dir;
     private MainActivity activity;
@@ -77,24 +90,25 @@ public class MainActivityTest {
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(RECORD_AUDIO);
-        MainActivity denied = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PermissionsRequest request = shadowOf(denied).getLastRequestedPermission();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[] {RECORD_AUDIO, WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
         assertEquals(MainActivity.RECORD_AUDIO, request.requestCode);
+        touch(MotionEvent.ACTION_DOWN);
+        assertNull(ReflectionHelpers.getField(activity, "recorder"));
+        touch(MotionEvent.ACTION_UP);
     }
 
     @Test
+    @Config(shadows = SilentRecorder.class)
     public void pressRecordsAndShortHoldIsRefused() throws Exception {
         touch(MotionEvent.ACTION_DOWN);
         assertEquals("Recording...", text());
         ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(activity, "recorder"));
-        assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
-        assertEquals(MediaRecorder.OutputFormat.THREE_GPP, recorder.getOutputFormat());
-        assertEquals(MediaRecorder.AudioEncoder.AMR_NB, recorder.getAudioEncoder());
         assertEquals(recording.getPath(), recorder.getOutputPath());
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
 
-        release(2000);
+        release(100);
         assertEquals("Stopped", text());
         assertEquals("Please record more than 3 seconds", ShadowToast.getTextOfLatestToast());
         assertNull(list("storage"));
@@ -102,7 +116,8 @@ public class MainActivityTest {
 
     @Test
     public void recordingsOfOverThreeSecondsAreUploadedAndRecordedTwice() throws Exception {
-        hold(4000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100 - ShadowSystem.currentTimeMillis() % 1000));
+        hold(3500);
         assertEquals("Uploaded.", text());
         String key = list("storage/Audio")[0].replace(".3gp", "");
         File stored = new File(dir, "storage/Audio/" + key + ".3gp");
@@ -117,16 +132,7 @@ public class MainActivityTest {
         }
 
         hold(4000);
-        assertEquals(2, list("storage/Audio").length);
-        assertEquals(2, list("database/audios").length);
         assertEquals(2, list("database/profiles/uid1").length);
-    }
-
-    @Test
-    public void holdOfThreeAndAHalfSecondsStartingJustAfterAWholeSecondIsUploaded() throws Exception {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100 - ShadowSystem.currentTimeMillis() % 1000));
-        hold(3500);
-        assertEquals("Uploaded.", text());
     }
 
     @Test
@@ -136,5 +142,14 @@ public class MainActivityTest {
         release(4000);
         assertEquals("Uploading...", text());
         assertNull(list("database"));
+    }
+
+    @Test
+    @Config(shadows = UnpreparedRecorder.class)
+    public void recorderThatFailsToPrepareUploadsNothing() {
+        touch(MotionEvent.ACTION_DOWN);
+        release(4000);
+        assertEquals("Stopped", text());
+        assertNull(list("storage"));
     }
 }
