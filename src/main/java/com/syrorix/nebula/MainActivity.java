@@ -155,18 +155,16 @@ public class MainActivity extends AppCompatActivity {
         // One push key names the storage file and both database entries, which keeps the three
         // locations linked.
         final String randomKey = ref.push().getKey();
-        // This local filePath is the storage reference and hides the field. this.filePath below is
-        // the recorded file on the device.
-        final StorageReference filePath = storageReference.child("Audio").child(randomKey+".3gp");
+        final StorageReference audioReference = storageReference.child("Audio").child(randomKey+".3gp");
 
-        filePath.putFile(Uri.fromFile(new File(this.filePath))).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+        audioReference.putFile(Uri.fromFile(new File(filePath))).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     isRecordingTextView.setText("Uploaded.");
 
                     // The download URL is requested only after the upload succeeds, so database
                     // entries are written only for files that reached storage.
-                    filePath.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                    audioReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
 
